@@ -1,0 +1,5 @@
+package it.alo.mrmobile.mrmclasses;
+
+public class MRM_Utility
+{
+}
