@@ -12,7 +12,7 @@ public class Scenario {
     private String title;
     private String url;
     private List menus;
-    private List toolbars;
+    private List<MenuElement> toolbars;
     private String action;
     private String actionPK;            //Primary Key
     private boolean ignoreFilterOrderSelectionFromXml; //Ignora la selezione da menu filtri/ordini dell'xml
@@ -79,7 +79,7 @@ public class Scenario {
 		this.menus = menus;
 	}
 
-    public List getToolbars() {
+    public List<MenuElement> getToolbars() {
         return toolbars;
     }
     public void setToolbars(List toolbars) {

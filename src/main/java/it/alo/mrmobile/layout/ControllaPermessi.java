@@ -27,4 +27,10 @@ public class ControllaPermessi extends AppCompatActivity {
         super.onResume();
         ManagePermissions.onResume();
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ManagePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

@@ -152,8 +152,8 @@ public class MRM_Globals {
 	public void setDebug1(boolean debug1) {
 		this.debug1 = debug1;
 	}
-	private static List companies = new ArrayList();
-	public List getCompanies() {
+	private static List<Company> companies = new ArrayList<Company>();
+	public List<Company> getCompanies() {
 		return companies;
 	}
 	public void setCompanies(List companies) {
@@ -578,6 +578,7 @@ public class MRM_Globals {
 		xml += "<lastSmartcageCode>" + lastSmartcageCode + "</lastSmartcageCode>";
 		xml += "<lastScenarioCode>" + lastScenarioCode + "</lastScenarioCode>";
 		xml += "<lastIsUserLogged>" + ((lastIsUserLogged) ? "true" : "false") + "</lastIsUserLogged>";
+		xml += "<otpURL>" + otpUrl + "</otpURL>";
 		xml += "<gpsPosition latitude=\"" + gpsPosition.getLatitude() + "\" longitude=\"" + gpsPosition.getLongitude() + "\"></gpsPosition>";
 		xml += scenarioEditing.getXML();
 		// RESOURCES
@@ -658,7 +659,7 @@ public class MRM_Globals {
 						xml += "<URL>" + gw.getAddress() + "</URL>\n";
 						xml += "<SKEY>" + gw.getSiteKey() + "</SKEY>\n";
 						xml += "<URI>" + gw.getUri() + "</URI>\n";
-						xml += "<service>" + gw.getService() + "</service>\n";
+						xml += "<SERVICE>" + gw.getService() + "</SERVICE>\n";
 						xml += "</GWI>\n";
 					}
 				}
@@ -697,7 +698,7 @@ public class MRM_Globals {
 		
 		File checkFileUrl = new File(gatewayFilePath);
 		try {
-			if (getGatewayKeySelected() == null || getGatewayKeySelected().isEmpty()) {
+			if (checkFileUrl.exists() && (getGatewayKeySelected() == null || getGatewayKeySelected().isEmpty())) {
 				String sx = getStringFromFile(gatewayFilePath);
 				parser(sx);				
 			}
@@ -1525,6 +1526,9 @@ public class MRM_Globals {
 	private static String totr = "";
 	private static String tots = "";
 	private static String otpUrl = "";
+	public static String getOtpUrl() {
+		return otpUrl;
+	}
 	/*
 	 * GLOBAL PROPERTIES END
 	 */
