@@ -5,10 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import it.alo.mrmobile.application.AppDelegate;
 import it.alo.mrmobile.dataclasses.Calendario;
@@ -17,6 +21,7 @@ import it.alo.mrmobile.dataclasses.ExtraUrlParms;
 import it.alo.mrmobile.dataclasses.Gateway;
 import it.alo.mrmobile.dataclasses.ScenarioEditing;
 import it.alo.mrmobile.globals.Global;
+import it.alo.mrmobile.layout.ActivityScenario;
 import it.alo.mrmobile.layout.Login;
 import it.alo.mrmobile.layout.MainActivity;
 import it.alo.mrmobile.mrmclasses.MRM_Globals;
@@ -139,6 +144,29 @@ public abstract class GatewayTestBase {
         AppDelegate.mrmGlobals.getCompanies().add(company);
         AppDelegate.mrmGlobals.setGatewayKeySelected("Demo|GO");
         AppDelegate.mrmGlobals.writeGateways();
+    }
+
+    protected static Fragment fragment(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps the drawer row and waits for the scenario view to show its list or page. */
+    protected static ActivityScenario openDrawerRow(MainActivity main, int position) {
+        ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        return (ActivityScenario) fragment(main);
+    }
+
+    /** The list scenario's rows, once MG_GetElenco has answered with `count` records. */
+    protected static ListView list(MainActivity main, int count) {
+        ListView list = (ListView) main.findViewById(R.id.myListView);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    protected static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text)).getText().toString();
     }
 
     /** Logs in with the sample user and returns the MainActivity that Login opens. */

@@ -2,15 +2,20 @@ package it.alo.mrmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
+import it.alo.mrmobile.layout.Login;
 import it.alo.mrmobile.layout.MainActivity;
 import it.alo.mrmobile.mrmclasses.MRM_Globals;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends GatewayTestBase {
 
@@ -20,5 +25,26 @@ public class LoginTest extends GatewayTestBase {
         ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
         assertEquals(4, drawer.getAdapter().getCount());
         assertTrue(new File(MRM_Globals.RESOURCE_FOLDER + "clienti.png").exists());
+        assertTrue(new File(MRM_Globals.RESOURCE_FOLDER + "agenda.png").exists());
+    }
+
+    @Test
+    public void userNameAndPinComeBackOnTheNextStartWhileTheSwitchIsOn() {
+        login();
+        Login next = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals("mario", ((EditText) next.findViewById(R.id.seriale)).getText().toString());
+        assertEquals("1234", ((EditText) next.findViewById(R.id.pin)).getText().toString());
+    }
+
+    @Test
+    public void wrongPinShowsTheServersError() {
+        saveGateway();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.seriale, "mario");
+        type(login, R.id.pin, "9999");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("Errore: Utente o PIN errati", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
