@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import it.alo.mrmobile.dataclasses.ExtraUrlParms;
 import it.alo.mrmobile.dataclasses.Gateway;
 import it.alo.mrmobile.dataclasses.ScenarioEditing;
 import it.alo.mrmobile.globals.Global;
-import it.alo.mrmobile.layout.ActivityScenario;
 import it.alo.mrmobile.layout.Login;
 import it.alo.mrmobile.layout.MainActivity;
 import it.alo.mrmobile.mrmclasses.MRM_Globals;
@@ -152,17 +152,25 @@ public abstract class GatewayTestBase {
     }
 
     /** Taps the drawer row and waits for the scenario view to show its list or page. */
-    protected static ActivityScenario openDrawerRow(MainActivity main, int position) {
+    protected static Fragment openDrawerRow(MainActivity main, int position) {
         ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        return (ActivityScenario) fragment(main);
+        return fragment(main);
     }
 
     /** The list scenario's rows, once MG_GetElenco has answered with `count` records. */
     protected static ListView list(MainActivity main, int count) {
-        ListView list = (ListView) main.findViewById(R.id.myListView);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
+        waitFor(() -> {
+            ListView list = (ListView) main.findViewById(R.id.myListView);
+            return list != null && list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+        return (ListView) main.findViewById(R.id.myListView);
+    }
+
+    /** The url that the scenario's web page loads, once it shows. */
+    protected static String webUrl(MainActivity main) {
+        waitFor(() -> main.findViewById(R.id.myWebView) != null && main.findViewById(R.id.myWebView).getVisibility() == View.VISIBLE);
+        return shadowOf((WebView) main.findViewById(R.id.myWebView)).getLastLoadedUrl();
     }
 
     protected static String row(ListView list, int position) {

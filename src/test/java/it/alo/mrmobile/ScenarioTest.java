@@ -34,12 +34,6 @@ public class ScenarioTest extends GatewayTestBase {
         main = login();
     }
 
-    private String webUrl() {
-        WebView web = (WebView) main.findViewById(R.id.myWebView);
-        waitFor(() -> web.getVisibility() == View.VISIBLE);
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
     @Test
     public void homeShowsTheMainUrl() {
         assertTrue(fragment(main) instanceof WebLayout);
@@ -68,7 +62,7 @@ public class ScenarioTest extends GatewayTestBase {
         assertEquals("Filtra per: Nessun filtro", ((TextView) main.findViewById(R.id.mFilterText)).getText().toString());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        String url = webUrl();
+        String url = webUrl(main);
         assertTrue(url, url.startsWith(server.getAddress() + "scheda.html?DEVICE="));
         assertTrue(url, url.contains("&tag=" + MRM_Globals.getTag() + "&"));
         assertTrue(url, url.endsWith("&ID=2"));
@@ -88,10 +82,10 @@ public class ScenarioTest extends GatewayTestBase {
 
     @Test
     public void toolbarItemsRunTheirActions() {
-        ActivityScenario scenario = openDrawerRow(main, 2);
+        ActivityScenario scenario = (ActivityScenario) openDrawerRow(main, 2);
         ListView list = list(main, 4);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        webUrl();
+        webUrl(main);
 
         scenario.onOptionsItemSelected(new RoboMenuItem(2)); // Chiama
         Intent dial = shadowOf(main).getNextStartedActivity();
@@ -107,7 +101,7 @@ public class ScenarioTest extends GatewayTestBase {
         list(main, 4);
 
         MRM_Globals.viewController.executeAction("http://127.0.0.1:1/plain.html");
-        assertEquals("http://127.0.0.1:1/plain.html", webUrl());
+        assertEquals("http://127.0.0.1:1/plain.html", webUrl(main));
     }
 
     @Test
@@ -115,7 +109,7 @@ public class ScenarioTest extends GatewayTestBase {
         openDrawerRow(main, 2);
         ListView list = list(main, 4);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        webUrl();
+        webUrl(main);
         main.invalidateOptionsMenu();
         fragment(main);
 
