@@ -77,6 +77,10 @@ public abstract class GatewayTestBase {
         MRM_Globals.updateListView = false;
         Global.urlAction = "";
         Global.mainActivity = null;
+    }
+
+    @Before
+    public void noResourcesYet() {
         new File(MRM_Globals.RESOURCE_FOLDER).mkdirs();
         for (File f : new File(MRM_Globals.RESOURCE_FOLDER).listFiles()) {
             f.delete();

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import it.alo.mrmobile.application.AppDelegate;
 import it.alo.mrmobile.layout.Login;
 import it.alo.mrmobile.layout.MainActivity;
 import it.alo.mrmobile.mrmclasses.MRM_Globals;
@@ -34,6 +36,17 @@ public class LoginTest extends GatewayTestBase {
         Login next = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("mario", ((EditText) next.findViewById(R.id.seriale)).getText().toString());
         assertEquals("1234", ((EditText) next.findViewById(R.id.pin)).getText().toString());
+    }
+
+    @Test
+    public void theSavedGatewayComesBackFromItsFileOnTheNextStart() throws Exception {
+        saveGateway();
+        newInstall(); // a new process: nothing in memory, the files stay
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+
+        assertEquals("Demo", ((TextView) login.findViewById(R.id.azienda)).getText().toString());
+        assertEquals(server.getAddress(), ((TextView) login.findViewById(R.id.gatewayAddress)).getText().toString());
+        assertEquals("DEMO", AppDelegate.mrmGlobals.getSelectedGateway().getSiteKey());
     }
 
     @Test

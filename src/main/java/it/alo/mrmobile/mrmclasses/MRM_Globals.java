@@ -471,6 +471,7 @@ public class MRM_Globals {
 				if (selectedCompany.getGateway().size() > 0) {
 					Gateway selectedGateway = (Gateway)selectedCompany.getGateway().get(0);
 					gatewayKeySelected = selectedCompany.getName() + "|" + selectedGateway.getKey();
+					gateway = selectedGateway.getKey();
 				}
 			}
 		}
@@ -491,6 +492,7 @@ public class MRM_Globals {
 						Gateway selectedGateway =
 								(Gateway)selectedCompany.getGateway().get(0);					
 						gatewayKeySelected = selectedCompany.getName() + "|" + selectedGateway.getKey();
+						gateway = selectedGateway.getKey();
 					}
 				}
 			}
