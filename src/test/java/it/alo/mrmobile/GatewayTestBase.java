@@ -187,6 +187,12 @@ public abstract class GatewayTestBase {
         return shadowOf((WebView) main.findViewById(R.id.myWebView)).getLastLoadedUrl();
     }
 
+    /** What the page's WebViewClient hears when the page finishes on this url. */
+    protected static void finishPage(MainActivity main, int webViewId, String url) {
+        WebView web = (WebView) main.findViewById(webViewId);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
     protected static String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text)).getText().toString();
     }

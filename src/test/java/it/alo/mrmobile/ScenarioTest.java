@@ -35,11 +35,15 @@ public class ScenarioTest extends GatewayTestBase {
     }
 
     @Test
-    public void homeShowsTheMainUrl() {
+    public void homeShowsTheMainUrlAndHandsItsActionsToTheScenarioView() {
         assertTrue(fragment(main) instanceof WebLayout);
         String url = shadowOf((WebView) main.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getAddress() + "home.html?DEVICE="));
         assertTrue(url, url.contains("&tag=" + MRM_Globals.getTag()));
+
+        finishPage(main, R.id.mWebView, url + "#ACTIVATE_SMARTCAGE=CLI");
+        list(main, 4);
+        assertEquals("Clienti", MRM_Globals.viewController.getSmartcageActivated().getTitle());
     }
 
     @Test

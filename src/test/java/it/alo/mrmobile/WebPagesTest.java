@@ -35,11 +35,6 @@ public class WebPagesTest extends GatewayTestBase {
         main = login();
     }
 
-    private void finishPage(int webViewId, String url) {
-        WebView web = (WebView) main.findViewById(webViewId);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-    }
-
     private String activatedScenario() {
         fragment(main);
         return MRM_Globals.viewController.getScenarioActivated().getCode();
@@ -64,7 +59,7 @@ public class WebPagesTest extends GatewayTestBase {
         main.findViewById(R.id.btn_save).performClick();
         assertEquals("javascript:salvaScheda()", shadowOf(web).getLastLoadedUrl());
 
-        finishPage(R.id.mWebView, "javascript:salvaScheda()");
+        finishPage(main, R.id.mWebView, "javascript:salvaScheda()");
         list(main, 4);
         assertEquals("elenco", activatedScenario());
     }
@@ -98,7 +93,7 @@ public class WebPagesTest extends GatewayTestBase {
         assertTrue(page.contains("defaultView: 'month'"));
 
         Fragment calendar = fragment(main);
-        finishPage(R.id.mWebView, server.getAddress() + "#REFRESH_CALENDAR=agendaWeek|2026-12-14");
+        finishPage(main, R.id.mWebView, server.getAddress() + "#REFRESH_CALENDAR=agendaWeek|2026-12-14");
         page = calendarPage(calendar);
         assertTrue(page.contains("defaultView: 'agendaWeek'"));
         assertTrue(page.contains("defaultDate: '2026-12-14'"));
@@ -109,7 +104,7 @@ public class WebPagesTest extends GatewayTestBase {
         Fragment home = fragment(main);
         openDrawerRow(main, 3);
         calendarPage(home);
-        finishPage(R.id.mWebView, server.getAddress() + "#ACTIVATE_SCENARIO=appuntamento|IDAPP|7");
+        finishPage(main, R.id.mWebView, server.getAddress() + "#ACTIVATE_SCENARIO=appuntamento|IDAPP|7");
         assertTrue(webUrl(main).endsWith("&IDAPP=7"));
         assertEquals("appuntamento", activatedScenario());
 
@@ -128,7 +123,7 @@ public class WebPagesTest extends GatewayTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ActivityScenario scenario = (ActivityScenario) fragment(main);
 
-        finishPage(R.id.myWebView, server.getAddress() + "scheda.html#ACTIVATE_BARCODE|codice");
+        finishPage(main, R.id.myWebView, server.getAddress() + "scheda.html#ACTIVATE_BARCODE|codice");
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 
@@ -145,7 +140,7 @@ public class WebPagesTest extends GatewayTestBase {
         storeApp.activityInfo.packageName = "store";
         storeApp.activityInfo.name = "store.Details";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(store, storeApp);
-        finishPage(R.id.myWebView, server.getAddress() + "scheda.html#ACTIVATE_BARCODE|codice");
+        finishPage(main, R.id.myWebView, server.getAddress() + "scheda.html#ACTIVATE_BARCODE|codice");
         assertEquals("market://details?id=com.google.zxing.client.android", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
