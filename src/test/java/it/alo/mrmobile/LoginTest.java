@@ -31,11 +31,13 @@ public class LoginTest extends GatewayTestBase {
     }
 
     @Test
-    public void userNameAndPinComeBackOnTheNextStartWhileTheSwitchIsOn() {
+    public void userNameAndPinAndTheOtpSettingComeBackOnTheNextStartWhileTheSwitchIsOn() throws Exception {
+        writeFile("preferences.xml", "<preferences><savePassword>true</savePassword><otpURL>http://127.0.0.1:1/otp</otpURL></preferences>");
         login();
         Login next = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("mario", ((EditText) next.findViewById(R.id.seriale)).getText().toString());
         assertEquals("1234", ((EditText) next.findViewById(R.id.pin)).getText().toString());
+        assertEquals("http://127.0.0.1:1/otp", MRM_Globals.getOtpUrl());
     }
 
     @Test
