@@ -38,7 +38,7 @@ public class ScenarioTest extends GatewayTestBase {
     public void homeShowsTheMainUrlAndHandsItsActionsToTheScenarioView() {
         assertTrue(fragment(main) instanceof WebLayout);
         String url = shadowOf((WebView) main.findViewById(R.id.mWebView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.getAddress() + "home.html?DEVICE="));
+        assertTrue(url, url.startsWith(server.getAddress() + "home.html?DEVICE=ANDROID&tag="));
         assertTrue(url, url.contains("&tag=" + MRM_Globals.getTag()));
 
         finishPage(main, R.id.mWebView, url + "#ACTIVATE_SMARTCAGE=CLI");

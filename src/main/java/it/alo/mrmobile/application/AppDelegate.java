@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import it.alo.mrmobile.dataclasses.Event;
+import it.alo.mrmobile.globals.Global;
 import it.alo.mrmobile.mrmclasses.MRM_Globals;
 
 /**
@@ -35,6 +36,7 @@ public class AppDelegate extends Application {
     public void onCreate() {
         super.onCreate();
         mrmGlobals = new MRM_Globals();
+        MRM_Globals.deviceType = Global.DEVICE_TYPE;
         // Holds the Application itself, so the reference stays valid for the whole process.
         context = this;
         event = new Event();

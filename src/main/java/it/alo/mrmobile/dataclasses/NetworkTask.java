@@ -50,9 +50,6 @@ public class NetworkTask {
     public void setSiteKey(String siteKey) {
         this.siteKey = siteKey;
     }
-    public String getLocalDevicePath() {
-        return localDevicePath;
-    }
     public void setLocalDevicePath(String localDevicePath) {
         this.localDevicePath = localDevicePath;
     }
