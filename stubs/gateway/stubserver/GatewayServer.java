@@ -96,8 +96,8 @@ public class GatewayServer {
             }
         } catch (Exception e) {
             reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
-                    + "<faultcode>soap:Server</faultcode><faultstring>" + e + "</faultstring></soap:Fault></soap:Body></soap:Envelope>")
-                    .replace("&", "&amp;").getBytes(StandardCharsets.UTF_8);
+                    + "<faultcode>soap:Server</faultcode><faultstring>" + String.valueOf(e).replace("&", "&amp;").replace("<", "&lt;")
+                    + "</faultstring></soap:Fault></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
             status = 500;
         }
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
