@@ -1,11 +1,13 @@
 package it.alo.mrmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import it.alo.mrmobile.application.AppDelegate;
@@ -38,6 +40,24 @@ public class LoginTest extends GatewayTestBase {
         assertEquals("mario", ((EditText) next.findViewById(R.id.seriale)).getText().toString());
         assertEquals("1234", ((EditText) next.findViewById(R.id.pin)).getText().toString());
         assertEquals("http://127.0.0.1:1/otp", MRM_Globals.getOtpUrl());
+    }
+
+    @Test
+    public void turningTheSwitchOffAtLoginKeepsThePinFromComingBack() throws Exception {
+        MainActivity main = login();
+        openDrawerRow(main, 1); // Logout
+        Login second = follow(main, Login.class);
+        ((Switch) second.findViewById(R.id.pinSwitch)).setChecked(false);
+        second.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+        MainActivity again = follow(second, MainActivity.class);
+        openDrawerRow(again, 1);
+
+        Login next = follow(again, Login.class);
+        assertEquals("mario", ((EditText) next.findViewById(R.id.seriale)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.pin)).getText().toString());
+        assertFalse(((Switch) next.findViewById(R.id.pinSwitch)).isChecked());
+        assertTrue(file("preferences.xml").contains("<savePassword>false</savePassword>"));
     }
 
     @Test

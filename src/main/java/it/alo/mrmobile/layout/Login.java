@@ -286,6 +286,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             AppDelegate.mrmGlobals.setSavedPin (txtPin.getText().toString());
             AppDelegate.mrmGlobals.setSavePassword(true);
         }
+        else
+            AppDelegate.mrmGlobals.setSavePassword(false);
 
         AppDelegate.mrmGlobals.setSavedUsrName (txtSeriale.getText().toString());
         AppDelegate.mrmGlobals.writeLocalSettings(false);
