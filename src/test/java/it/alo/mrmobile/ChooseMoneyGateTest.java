@@ -1,6 +1,8 @@
 package it.alo.mrmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -76,5 +78,26 @@ public class ChooseMoneyGateTest extends GatewayTestBase {
         choose.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
 
         follow(choose, AddMoneyGate.class);
+    }
+
+    @Test
+    public void theFirstRowOpensOnlyAddMoneyGate() {
+        list.performItemClick(row(0), 0, 0);
+
+        follow(choose, AddMoneyGate.class);
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        assertFalse(choose.isFinishing());
+    }
+
+    @Test
+    public void everyCompanyAndItsGatewaysComeBackFromTheGatewayFile() throws Exception {
+        AppDelegate.mrmGlobals.getCompanies().get(1).getGateway().get(1).setService("mg.asmx");
+        AppDelegate.mrmGlobals.writeGateways();
+        newInstall();
+        Robolectric.buildActivity(Login.class).setup();
+
+        ChooseMoneyGate again = Robolectric.buildActivity(ChooseMoneyGate.class).setup().get();
+        assertEquals(5, ((ListView) again.findViewById(R.id.listaMoneyGate)).getAdapter().getCount());
+        assertEquals("mg.asmx", AppDelegate.mrmGlobals.getCompanies().get(1).getGateway().get(1).getService());
     }
 }

@@ -40,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GatewayServer;
 
@@ -132,13 +133,15 @@ public abstract class GatewayTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** preferences.xml is in the app's own folder, gateways.xml in Documents. */
     protected static String file(String name) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(
-                new File(Environment.getExternalStorageDirectory(), "Documents/" + name).toPath()), "UTF-8");
+        File folder = name.equals("preferences.xml") ? RuntimeEnvironment.getApplication().getFilesDir()
+                : new File(Environment.getExternalStorageDirectory(), "Documents");
+        return new String(java.nio.file.Files.readAllBytes(new File(folder, name).toPath()), "UTF-8");
     }
 
     protected static void writeFile(String name, String text) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "Documents/" + name);
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         f.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(f)) {
             w.write(text);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import it.alo.mrmobile.application.AppDelegate;
+import it.alo.mrmobile.dataclasses.Smartcage;
 import it.alo.mrmobile.layout.Login;
 import it.alo.mrmobile.layout.MainActivity;
 import it.alo.mrmobile.mrmclasses.MRM_Globals;
@@ -58,6 +60,24 @@ public class LoginTest extends GatewayTestBase {
         assertEquals("", ((EditText) next.findViewById(R.id.pin)).getText().toString());
         assertFalse(((Switch) next.findViewById(R.id.pinSwitch)).isChecked());
         assertTrue(file("preferences.xml").contains("<savePassword>false</savePassword>"));
+        assertFalse(file("preferences.xml").contains("1234"));
+    }
+
+    @Test
+    public void settingsWithMarkupInTheirValuesComeBackFromTheAppsOwnFile() throws Exception {
+        login();
+        ((Smartcage) MRM_Globals.smartcages.get(0)).setTitle("Clienti & <Fornitori>");
+        MRM_Globals.extraUrlParms.setParm("ID", "7&8");
+        String tag = MRM_Globals.getTag();
+        AppDelegate.mrmGlobals.writeLocalSettings(true);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Documents/preferences.xml").exists());
+
+        newInstall();
+        Robolectric.buildActivity(Login.class).setup();
+        assertEquals("Clienti & <Fornitori>", ((Smartcage) MRM_Globals.smartcages.get(0)).getTitle());
+        assertEquals("ID=7&8", MRM_Globals.extraUrlParms.getUrlParameters());
+        assertEquals(tag, MRM_Globals.getTag());
+        assertEquals(15, AppDelegate.mrmGlobals.getPingTimeout(), 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package it.alo.mrmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The launcher asks for the permissions; Android answers through onRequestPermissionsResult. */
@@ -40,6 +42,23 @@ public class PermissionsTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permessi richiesti", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void theDialogKeepsItsTextAndButtonsWhenTheScreenTurns() {
+        ActivityController<ControllaPermessi> controller = Robolectric.buildActivity(ControllaPermessi.class).setup();
+        int denied = PackageManager.PERMISSION_DENIED;
+        controller.get().onRequestPermissionsResult(11, PERMISSIONS, new int[] { denied, denied, denied });
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Devono essere concessi tutti i permessi"));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package it.alo.mrmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import it.alo.mrmobile.application.AppDelegate;
@@ -12,6 +13,7 @@ import it.alo.mrmobile.dataclasses.Gateway;
 import it.alo.mrmobile.dataclasses.MenuElement;
 import it.alo.mrmobile.dataclasses.MenuSection;
 import it.alo.mrmobile.dataclasses.Record;
+import it.alo.mrmobile.dataclasses.Resource;
 import it.alo.mrmobile.mrmclasses.MRM_Globals;
 
 import java.util.Arrays;
@@ -38,6 +40,12 @@ public class RulesTest extends GatewayTestBase {
         assertEquals("G1", AppDelegate.mrmGlobals.getSelectedGateway().getKey());
         AppDelegate.mrmGlobals.setGatewayKeySelected("Demo|GONE");
         assertEquals("G1", AppDelegate.mrmGlobals.getSelectedGateway().getKey());
+
+        Company empty = new Company();
+        empty.setName("Vuota");
+        AppDelegate.mrmGlobals.getCompanies().add(empty);
+        AppDelegate.mrmGlobals.selectCompanyByName("Vuota");
+        assertNull(AppDelegate.mrmGlobals.getSelectedGatewayNew());
     }
 
     @Test
@@ -58,6 +66,7 @@ public class RulesTest extends GatewayTestBase {
     @Test
     public void aSectionSendsOnlyItsSelectedOptions() {
         MenuSection section = new MenuSection();
+        section.setResetItem(0); // no options yet: nothing to select
         section.setId("citta");
         section.setField("2");
         for (String code : new String[] { "Milano", "Roma", "Torino" }) {
@@ -72,6 +81,17 @@ public class RulesTest extends GatewayTestBase {
         section.setMenuSelection(2, true);
         assertEquals("<FA><ID>citta</ID><CA>2</CA><VA>Milano, Torino</VA></FA>", section.getValueOfSelected("FA"));
         assertEquals("Milano, Torino", section.getDescriptionOfSelected());
+    }
+
+    @Test
+    public void aNewerVersionOfAResourceReplacesTheOldOne() {
+        MRM_Globals.parser("<r><resource version=\"1\" downloaded=\"true\">icona.png</resource></r>");
+        MRM_Globals.parser("<r><resource version=\"2\">icona.png</resource></r>");
+
+        assertEquals(1, AppDelegate.mrmGlobals.getResources().size());
+        Resource icon = (Resource) AppDelegate.mrmGlobals.getResources().get(0);
+        assertEquals(2, icon.getVersion(), 0);
+        assertFalse(icon.isDownloaded());
     }
 
     @Test

@@ -132,7 +132,13 @@ public class WebPagesTest extends GatewayTestBase {
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("");
         assertEquals("updateobj('codice','8001234')", shadowOf(web).getLastEvaluatedJavascript());
 
-        // With no scanner installed, the store's page for it opens
+        noScannerButAStore();
+        finishPage(main, R.id.myWebView, server.getAddress() + "scheda.html#ACTIVATE_BARCODE|codice");
+        assertEquals("market://details?id=com.google.zxing.client.android", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** With no scanner installed, the store's page for it opens. */
+    private static void noScannerButAStore() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.zxing.client.android"));
         ResolveInfo storeApp = new ResolveInfo();
@@ -140,7 +146,29 @@ public class WebPagesTest extends GatewayTestBase {
         storeApp.activityInfo.packageName = "store";
         storeApp.activityInfo.name = "store.Details";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(store, storeApp);
-        finishPage(main, R.id.myWebView, server.getAddress() + "scheda.html#ACTIVATE_BARCODE|codice");
+    }
+
+    @Test
+    public void anEditPageWithoutAScannerStillHandlesItsNextAction() {
+        edit();
+        noScannerButAStore();
+        finishPage(main, R.id.mWebView, server.getAddress() + "scheda.html#ACTIVATE_BARCODE|codice");
         assertEquals("market://details?id=com.google.zxing.client.android", shadowOf(main).getNextStartedActivity().getDataString());
+
+        finishPage(main, R.id.mWebView, server.getAddress() + "scheda.html#ACTIVATE_SCENARIO=elenco");
+        list(main, 4);
+        assertEquals("elenco", activatedScenario());
+    }
+
+    @Test
+    public void aMailAnchorWithOnlySeparatorsStillOpensTheMailChooser() {
+        openDrawerRow(main, 2);
+        ListView list = list(main, 4);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        webUrl(main);
+
+        finishPage(main, R.id.myWebView, server.getAddress() + "scheda.html#SEND_EMAIL=|");
+        fragment(main);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
     }
 }

@@ -171,23 +171,23 @@ public class Calendario {
 		result += "   ,dayClick: function(date, jsEvent, view) {";
 		result += "      var viewName = view.name;";
 		result += "      if (viewName != 'agendaDay') {";
-		result += "         $('#calendar').fullCalendar('gotoDate', date);";
-		result += "         $('#calendar').fullCalendar('changeView', 'agendaDay');";
+		result += "         $('#" + divName + "').fullCalendar('gotoDate', date);";
+		result += "         $('#" + divName + "').fullCalendar('changeView', 'agendaDay');";
 		result += "      }";
 		result += "   }";    
     	result += "   ,eventClick: function(calEvent, jsEvent, view) {";
-		result += "      var view = $('#calendar').fullCalendar('getView');";
+		result += "      var view = $('#" + divName + "').fullCalendar('getView');";
 		result += "      var date = calEvent.start;";
 		result += "      var viewName = view.name;";
 		result += "      if (viewName != 'agendaDay') {";
-		result += "         $('#calendar').fullCalendar('gotoDate', date);";
-		result += "         $('#calendar').fullCalendar('changeView', 'agendaDay');";
+		result += "         $('#" + divName + "').fullCalendar('gotoDate', date);";
+		result += "         $('#" + divName + "').fullCalendar('changeView', 'agendaDay');";
         // Runs 700 ms after switching to day view and scrolls to the event's start time.
         result += "         window.setTimeout(\"scrollToEvent('\" + calEvent.start.format() + \"')\", 700);";
 		result += "      } else {";
 		// In day view a click navigates to the event's action, built in setEvent as
-		// "field1|actionPK|id".
-		result += "         window.location.href = calEvent.action;";
+		// "field1|actionPK|id". An event without an action stays where it is.
+		result += "         if (calEvent.action) { window.location.href = calEvent.action; }";
 		result += "      }";
 		result += "   }";
 		// Must be empty or start with a comma, as setEvent's output does. It is written last, just

@@ -1,5 +1,7 @@
 package it.alo.mrmobile.dataclasses;
 
+import it.alo.mrmobile.mrmclasses.MRM_Utility;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,8 +72,8 @@ public class ExtraUrlParms {
 	}
 	
 	/**
-	 * Writes every entry, filters included, as urlParm elements. Name, code and value are inserted
-	 * as they are.
+	 * Writes every entry, filters included, as urlParm elements. Name and code are escaped, the
+	 * value goes in a CDATA section as it is.
 	 */
 	public String getXml(){
 		String result = "";
@@ -81,11 +83,11 @@ public class ExtraUrlParms {
     		for (int i = 0; i < this.parms.size(); i++) {
     			// Lettura dell'elemento
     			ExtraUrlParms element = (ExtraUrlParms) this.parms.get(i);
-    			result += "<urlParm name=\"" + element.getName() + "\"";
+    			result += "<urlParm name=\"" + MRM_Utility.xml(element.getName()) + "\"";
     			result += " isAFilter=\"" + (element.isAFilter() ? "true" : "false") + "\""; 
     			result += " isAOrder=\"" + (element.isAOrder() ? "true" : "false") + "\"";
-    			result += " code=\"" + element.getCode() + "\"";
-    			result += "><! [CDATA[" + element.getValue() + "]]></urlParm>";
+    			result += " code=\"" + MRM_Utility.xml(element.getCode()) + "\"";
+    			result += "><![CDATA[" + element.getValue() + "]]></urlParm>";
     		}
 		}
 		result += "</urlParms>";
@@ -342,7 +344,7 @@ public class ExtraUrlParms {
 	}
 
 	
-	public void setLastParm(ExtraUrlParm pParameterObject){
+	public void setLastParm(ExtraUrlParms pParameterObject){
 		// On an empty list remove(-1) throws IndexOutOfBoundsException.
 		this.parms.remove(this.parms.size() - 1);
 		this.parms.add(pParameterObject);

@@ -106,8 +106,8 @@ public class MenuSection {
 	
 	/**
 	 * Only single-selection sections are affected: the item at idxItem is selected and all others
-	 * are deselected. An idxItem outside the list leaves every item deselected. Multi-selection
-	 * sections are left unchanged.
+	 * are deselected. An idxItem outside the list leaves every item deselected, and a section with
+	 * no items stays as it is. Multi-selection sections are left unchanged.
 	 */
 	public void setResetItem(int idxItem){
         if (this.multiSel==false){
@@ -120,7 +120,7 @@ public class MenuSection {
                         me.setSelected(false);
                     }
                 }
-            }else{
+            }else if (idxItem<this.items.size()){
                 MenuElement me=(MenuElement)this.items.get(idxItem);
                 me.setSelected(me.isSelected()==false);
             }

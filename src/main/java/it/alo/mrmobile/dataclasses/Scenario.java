@@ -1,5 +1,7 @@
 package it.alo.mrmobile.dataclasses;
 
+import it.alo.mrmobile.mrmclasses.MRM_Utility;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,9 +127,9 @@ public class Scenario {
             case none:  dataType="";   break;
         }
 
-        xmlData = "<scenario code=\"" + this.code + "\" type=\"" + dataType + "\" action=\"" + this.action + "\" actionPK=\"" + this.actionPK + "\">";
-        xmlData = xmlData + "<title>" + this.title + "</title>";
-        xmlData = xmlData + "<url>" + this.url + "</url>";
+        xmlData = "<scenario code=\"" + MRM_Utility.xml(this.code) + "\" type=\"" + dataType + "\" action=\"" + MRM_Utility.xml(this.action) + "\" actionPK=\"" + MRM_Utility.xml(this.actionPK) + "\">";
+        xmlData = xmlData + "<title>" + MRM_Utility.xml(this.title) + "</title>";
+        xmlData = xmlData + "<url>" + MRM_Utility.xml(this.url) + "</url>";
             // This flag is always written, as the literal true or false.
             xmlData = xmlData + "<ignoreFilterOrderSelectionFromXml>" + (this.ignoreFilterOrderSelectionFromXml ? "true" : "false") + "</ignoreFilterOrderSelectionFromXml>";
         if (this.menus.size() > 0) {
@@ -135,8 +137,8 @@ public class Scenario {
                 MenuElement me = (MenuElement) this.menus.get(i);
                 // The command info is cast to String, so a command whose info is of another type
                 // throws ClassCastException here.
-                xmlData = xmlData + "<menu id=\"" + me.getId() + "\" action=\"" + (String) me.getCommand().getInfo() + "\" icon=\"" + me.getIcon() + "\" bg=\"" + me.getBg() + "\">";
-                xmlData = xmlData + me.getName();
+                xmlData = xmlData + "<menu id=\"" + MRM_Utility.xml(me.getId()) + "\" action=\"" + MRM_Utility.xml((String) me.getCommand().getInfo()) + "\" icon=\"" + MRM_Utility.xml(me.getIcon()) + "\" bg=\"" + MRM_Utility.xml(me.getBg()) + "\">";
+                xmlData = xmlData + MRM_Utility.xml(me.getName());
                 xmlData = xmlData + "</menu>";
             }
         }

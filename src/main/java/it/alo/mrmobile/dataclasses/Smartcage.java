@@ -1,5 +1,7 @@
 package it.alo.mrmobile.dataclasses;
 
+import it.alo.mrmobile.mrmclasses.MRM_Utility;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,9 +115,9 @@ public class Smartcage {
 
     public String getXML(){
         String xmlData="";
-        xmlData="<smartcage code=\""+this.code+"\" intro=\""+this.intro+"\" home=\""+this.home+"\" icon=\""+this.icon+"\" bgdark=\""+this.bgdark+"\" bglight=\""+this.bglight+"\">";
-        xmlData=xmlData+"<title>"+this.title+"</title>";
-        xmlData=xmlData+"<lastScenarioListCode>"+this.lastScenarioListCode+"</lastScenarioListCode>";
+        xmlData="<smartcage code=\""+MRM_Utility.xml(this.code)+"\" intro=\""+MRM_Utility.xml(this.intro)+"\" home=\""+MRM_Utility.xml(this.home)+"\" icon=\""+MRM_Utility.xml(this.icon)+"\" bgdark=\""+MRM_Utility.xml(this.bgdark)+"\" bglight=\""+MRM_Utility.xml(this.bglight)+"\">";
+        xmlData=xmlData+"<title>"+MRM_Utility.xml(this.title)+"</title>";
+        xmlData=xmlData+"<lastScenarioListCode>"+MRM_Utility.xml(this.lastScenarioListCode)+"</lastScenarioListCode>";
         // Scenarios appear in list order, each one as produced by Scenario.getXml.
         if (this.scenarios.size()>0){
             for (int i=0; i<this.scenarios.size();i++){

@@ -174,6 +174,9 @@ public class ActivityFiltri extends AppCompatActivity implements AdapterView.OnI
 
         switch (v.getId()) {
             case R.id.btnAnnulla:
+                // The selections not applied are dropped: the list is built again from the filters.
+                getFiltri();
+                MRM_Globals.currentFilterList = items;
                 finish();
                 break;
 

@@ -104,7 +104,7 @@ public class AddMoneyGate extends AppCompatActivity implements
             new MyOtpAsyncTask().execute(otpCode.toUpperCase());
         }else if (otpCode==null) {
             String nome = nomeAzienda.getText().toString();
-            if (nome.isEmpty()) {
+            if (normalize(nome).isEmpty()) {
                 showAlert("Inserire il nome azienda", "Attenzione");
                 return;
             }
@@ -123,7 +123,7 @@ public class AddMoneyGate extends AppCompatActivity implements
                 return;
             }
             indirizzo = indirizzo.toLowerCase();
-            if (!indirizzo.startsWith("http://") && !indirizzo.toLowerCase().contains("https://")) {
+            if (!indirizzo.startsWith("http://") && !indirizzo.toLowerCase().startsWith("https://")) {
                 indirizzo = "http://" + indirizzo;
             }
             if (!indirizzo.endsWith("/"))

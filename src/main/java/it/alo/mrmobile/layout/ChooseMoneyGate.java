@@ -130,6 +130,7 @@ public class ChooseMoneyGate extends AppCompatActivity implements AdapterView.On
             //click sul piu permette di aggiungere moneygate alla lista
             Intent i=new Intent(ChooseMoneyGate.this,AddMoneyGate.class);
             startActivity(i);
+            return;
         }
         Intent i=new Intent(ChooseMoneyGate.this,Login.class);
         i.putExtra("login", true);

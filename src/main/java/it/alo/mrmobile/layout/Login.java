@@ -279,15 +279,18 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         if (gateway == null)
             return;
 
-        // The PIN is stored only while the switch is on. The username and gateways are written
-        // before the request, so they persist even if the login then fails.
+        // The PIN is stored only while the switch is on, and cleared when it is off. The username
+        // and gateways are written before the request, so they persist even if the login then fails.
         if(swSavePassword.isChecked())
         {
             AppDelegate.mrmGlobals.setSavedPin (txtPin.getText().toString());
             AppDelegate.mrmGlobals.setSavePassword(true);
         }
         else
+        {
+            AppDelegate.mrmGlobals.setSavedPin("");
             AppDelegate.mrmGlobals.setSavePassword(false);
+        }
 
         AppDelegate.mrmGlobals.setSavedUsrName (txtSeriale.getText().toString());
         AppDelegate.mrmGlobals.writeLocalSettings(false);
@@ -360,7 +363,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 smartcageActivated = null;
             } else {
                 //cerca la smartcage selezionata
-                Smartcage smartcageActivated = MRM_Globals.getSmartcageByCode(smartcodeCode);
+                smartcageActivated = MRM_Globals.getSmartcageByCode(smartcodeCode);
                 if (smartcageActivated == null) {
                     // A saved smartcage code that no longer matches any smartcage produces an
                     // activation error alert.

@@ -214,6 +214,8 @@ public class ManagePermissions {
             // The fragment's own cancelable flag is set as well, because DialogFragment applies it
             // to the dialog and would otherwise override the line above.
             this.setCancelable(false);
+            // Kept across a rotation, so the recreated dialog still has its text and callbacks.
+            this.setRetainInstance(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnKeyListener( new Dialog.OnKeyListener() {
                 @Override
@@ -226,6 +228,15 @@ public class ManagePermissions {
                 }
             });
             return dialog;
+        }
+
+        @Override
+        public void onDestroyView() {
+            // Without this the old activity's dialog, closed on rotation, would remove the fragment.
+            if (getDialog() != null) {
+                getDialog().setDismissMessage(null);
+            }
+            super.onDestroyView();
         }
     }    
 }

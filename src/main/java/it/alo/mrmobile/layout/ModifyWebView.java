@@ -171,6 +171,8 @@ public class ModifyWebView extends Fragment implements View.OnClickListener, Vie
         } catch (Exception e) {
             Uri marketUri = Uri.parse("market://details?id=com.google.zxing.client.android");
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+            // No scan result will come back, so page events are handled again.
+            cameraWork = false;
             startActivity(marketIntent);
         }
     }

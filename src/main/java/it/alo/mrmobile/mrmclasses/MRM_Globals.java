@@ -5,6 +5,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.util.Log;
 
+import it.alo.mrmobile.application.AppDelegate;
 import it.alo.mrmobile.dataclasses.Calendario;
 import it.alo.mrmobile.dataclasses.Command;
 import it.alo.mrmobile.dataclasses.Company;
@@ -514,7 +515,7 @@ public class MRM_Globals {
 	}
 	public Gateway getSelectedGatewayNew() {
 		String cgKey = getCompanyGatewayKeySelected();
-		String selected[] = cgKey.split("\\$");
+		String selected[] = cgKey.split("\\$", -1);
 		Gateway gateway = null;
 		Gateway foundGateway = null;
 		if (companies.size() > 0) {
@@ -569,18 +570,18 @@ public class MRM_Globals {
 		dumpGatewayList("writeLocalSettings");
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 		xml += "<preferences>";
-		xml += "<tag>" + tag + "</tag>";
-		xml += "<mainTitle>" + mainTitle + "</mainTitle>";
-		xml += "<mainURL>" + mainURL + "</mainURL>";
+		xml += "<tag>" + MRM_Utility.xml(tag) + "</tag>";
+		xml += "<mainTitle>" + MRM_Utility.xml(mainTitle) + "</mainTitle>";
+		xml += "<mainURL>" + MRM_Utility.xml(mainURL) + "</mainURL>";
 		xml += "<xmlSimul>" + ((xmlSimul) ? "true" : "false") + "</xmlSimul>";
 		xml += "<savePassword>" + ((savePassword) ? "true" : "false") + "</savePassword>";
-		xml += "<savePasswordDate>" + savePasswordDate + "</savePasswordDate>";
-		xml += "<savedUsrName>" + savedUsrName + "</savedUsrName>";
-		xml += "<savedPin>" + savedPin + "</savedPin>";
-		xml += "<lastSmartcageCode>" + lastSmartcageCode + "</lastSmartcageCode>";
-		xml += "<lastScenarioCode>" + lastScenarioCode + "</lastScenarioCode>";
+		xml += "<savePasswordDate>" + MRM_Utility.xml(savePasswordDate) + "</savePasswordDate>";
+		xml += "<savedUsrName>" + MRM_Utility.xml(savedUsrName) + "</savedUsrName>";
+		xml += "<savedPin>" + MRM_Utility.xml(savedPin) + "</savedPin>";
+		xml += "<lastSmartcageCode>" + MRM_Utility.xml(lastSmartcageCode) + "</lastSmartcageCode>";
+		xml += "<lastScenarioCode>" + MRM_Utility.xml(lastScenarioCode) + "</lastScenarioCode>";
 		xml += "<lastIsUserLogged>" + ((lastIsUserLogged) ? "true" : "false") + "</lastIsUserLogged>";
-		xml += "<otpURL>" + otpUrl + "</otpURL>";
+		xml += "<otpURL>" + MRM_Utility.xml(otpUrl) + "</otpURL>";
 		xml += "<gpsPosition latitude=\"" + gpsPosition.getLatitude() + "\" longitude=\"" + gpsPosition.getLongitude() + "\"></gpsPosition>";
 		xml += scenarioEditing.getXML();
 		// RESOURCES
@@ -593,7 +594,7 @@ public class MRM_Globals {
 					xml += " version=\"" + String.valueOf(rc.getVersion()) + "\"";
 					xml += " res=\"" + String.valueOf(rc.getRes()) + "\"";
 					xml += " downloaded=\"" + ((rc.isDownloaded()) ? "true" : "false") + "\"";
-					xml += ">" + rc.getUrl() + "</resource>";				
+					xml += ">" + MRM_Utility.xml(rc.getUrl()) + "</resource>";				
 				}
 			}			
 		}
@@ -646,22 +647,22 @@ public class MRM_Globals {
 		dumpGatewayList("writeGateways");
 		xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 		xml += "<gatewaySettings>\n";
-		xml += "<gatewayKeySelected>" + gatewayKeySelected + "</gatewayKeySelected>\n";
+		xml += "<gatewayKeySelected>" + MRM_Utility.xml(gatewayKeySelected) + "</gatewayKeySelected>\n";
 		xml += "<gateways>\n";
 		if (companies.size() > 0) {
 			for (int i = 0; i < companies.size(); i++) {
 				Company c = (Company)companies.get(i);
-				xml += "<GW company=\"" + c.getName() + "\">\n";
+				xml += "<GW company=\"" + MRM_Utility.xml(c.getName()) + "\">\n";
 				if (c.getGateway().size() > 0) {					
 					for (int j = 0; j < c.getGateway().size(); j++) {
 						Gateway gw = (Gateway)c.getGateway().get(j);
 						xml += "<GWI>\n";
-						xml += "<KEY>" + gw.getKey() + "</KEY>\n";
-						xml += "<ETI>" + gw.getName() + "</ETI>\n";
-						xml += "<URL>" + gw.getAddress() + "</URL>\n";
-						xml += "<SKEY>" + gw.getSiteKey() + "</SKEY>\n";
-						xml += "<URI>" + gw.getUri() + "</URI>\n";
-						xml += "<SERVICE>" + gw.getService() + "</SERVICE>\n";
+						xml += "<KEY>" + MRM_Utility.xml(gw.getKey()) + "</KEY>\n";
+						xml += "<ETI>" + MRM_Utility.xml(gw.getName()) + "</ETI>\n";
+						xml += "<URL>" + MRM_Utility.xml(gw.getAddress()) + "</URL>\n";
+						xml += "<SKEY>" + MRM_Utility.xml(gw.getSiteKey()) + "</SKEY>\n";
+						xml += "<URI>" + MRM_Utility.xml(gw.getUri()) + "</URI>\n";
+						xml += "<SERVICE>" + MRM_Utility.xml(gw.getService()) + "</SERVICE>\n";
 						xml += "</GWI>\n";
 					}
 				}
@@ -696,7 +697,7 @@ public class MRM_Globals {
 		String gatewayFilePath = 
 				Environment.getExternalStorageDirectory() + "/Documents/gateways.xml";
 		String settingsFilePath = 
-				Environment.getExternalStorageDirectory() + "/Documents/preferences.xml";
+				AppDelegate.context.getFilesDir() + "/preferences.xml";
 		
 		File checkFileUrl = new File(gatewayFilePath);
 		try {
@@ -737,8 +738,8 @@ public class MRM_Globals {
 	public boolean delayedWriteFlush(String str) {	
 		String fileName = "preferences.xml";
 		boolean result = false;
-		String dir = Environment.getExternalStorageDirectory()
-				+ "/Documents/";
+		String dir = AppDelegate.context.getFilesDir()
+				+ "/";
 		String path = dir + fileName;
 		try {
 			File f = new File(path);
@@ -1022,11 +1023,23 @@ public class MRM_Globals {
 			}
 			MenuSection filter = (MenuSection) filtersOrders.get(filtersOrders.size() - 1);
 			filter.addMenu(selection);
-		} else if (inElement.equals("urlParams")) {
+		} else if (inElement.equals("urlParms")) {
 			extraUrlParms.clear();
-		} else if (inElement.equals("utlParam")) {
+		} else if (inElement.equals("urlParm")) {
+			ExtraUrlParms parm = new ExtraUrlParms();
+			String name = (String) attribs.get("name");
+			if (name != null) {
+				parm.setName(name);
+			}
+			String code = (String) attribs.get("code");
+			if (code != null) {
+				parm.setCode(code);
+			}
+			parm.setAFilter("true".equals(attribs.get("isAFilter")));
+			parm.setAOrder("true".equals(attribs.get("isAOrder")));
+			extraUrlParms.getParms().add(parm);
 		} else if (inElement.equals("calendar")) {
-			Calendario c = new Calendario();
+			Calendario c = calendar;
 			String startOn = (String) attribs.get("startOn");
 			if (startOn != null) {
 				c.setStartOn(startOn);
@@ -1167,6 +1180,10 @@ public class MRM_Globals {
 			lstNodes = doc.getElementsByTagName("GWI");
 			if (lstNodes != null) {
 				for (int i = 0; i < lstNodes.getLength(); i++) {
+					if (lstNodes.item(i).getParentNode() != node) { // GWI di un'altra azienda
+						node = lstNodes.item(i).getParentNode();
+						loadAttributes("GW", node.getAttributes());
+					}
 					setClasses("GWI");
 					Node nNodeGW = lstNodes.item(i);
 					if (nNodeGW.getNodeType() == Node.ELEMENT_NODE) {
@@ -1303,15 +1320,19 @@ public class MRM_Globals {
 					rc.setFields(Arrays.asList(getString((Element)nNodeGW).split("\\|")));
 				}
 			}			
+			node = doc.getElementsByTagName("urlParms").item(0);
+			if (node != null) {
+				loadAttributes("urlParms", node.getAttributes());
+			}
 			lstNodes = doc.getElementsByTagName("urlParm");
 			for (int i = 0; i < lstNodes.getLength(); i++) {
 				Node nNodeGW = doc.getElementsByTagName("urlParm").item(i);
 				if (nNodeGW.getNodeType() == Node.ELEMENT_NODE) {
-					loadAttributes("urlParms", nNodeGW.getAttributes());
+					loadAttributes("urlParm", nNodeGW.getAttributes());
 					Element eElement = (Element) nNodeGW;
-					ExtraUrlParms.ExtraUrlParm  extraParm =
-							(ExtraUrlParms.ExtraUrlParm) extraUrlParms.getParms().get(extraUrlParms.getParms().size() - 1);
-					extraParm.value = getString(eElement, "urlParm");
+					ExtraUrlParms  extraParm =
+							(ExtraUrlParms) extraUrlParms.getParms().get(extraUrlParms.getParms().size() - 1);
+					extraParm.setValue(getString(eElement));
 					extraUrlParms.setLastParm(extraParm);
 				}
 			}
@@ -1356,10 +1377,10 @@ public class MRM_Globals {
 				mainURL = getString(el, "mainURL");
 			}
 			Element mt = (Element) doc.getElementsByTagName("mainTitle").item(0);
-			mainTitle = getString(el, "mainTitle");
+			mainTitle = getString(mt);
 			Element ta = (Element) doc.getElementsByTagName("tag").item(0);
-			if (!getString(el, "tag").equals("")) {
-				tag = getString(el, "tag");
+			if (!getString(ta).equals("")) {
+				tag = getString(ta);
 			}
 			Element fs = (Element) doc.getElementsByTagName("faultstring").item(0);
 			faultstring = getString(fs);
@@ -1376,7 +1397,9 @@ public class MRM_Globals {
 			Element liul = (Element) doc.getElementsByTagName("lastIsUserLogged").item(0);
 			lastIsUserLogged = getString(liul).equals("true") ? true : false;
 			Element pito = (Element) doc.getElementsByTagName("pingTimeout").item(0);
-			pingTimeout = getDouble(el, "pingTimeout");
+			if (pito != null) {
+				pingTimeout = getDouble(el, "pingTimeout");
+			}
 			Element otpn = (Element) doc.getElementsByTagName("otpName").item(0);
 			otpName = getString(otpn);
 			Element otpa = (Element) doc.getElementsByTagName("otpAddress").item(0);
@@ -1504,8 +1527,9 @@ public class MRM_Globals {
 	private static void cleanResource(){
 		if (resourcesToDelete.size() > 0) {
 			for (int j = 0; j < resourcesToDelete.size(); j++) {
-				resources.remove(resourcesToDelete.get(j));
+				resources.remove((int) resourcesToDelete.get(j));
 			}
+			resourcesToDelete.clear();
 		}
 	}
 	/*

@@ -423,10 +423,11 @@ public class ViewController {
                     if (fallback.contains("|")) { // Separo gli eventuali parametri aggiuntivi
                         // The first piece replaces fallback and the rest are extra arguments:
                         // "42|a|b" gives fallback "42" and partsActionUpper {"42","a","b"}.
-                        // String.split drops trailing empty pieces, so "42||" gives length 1.
+                        // String.split drops trailing empty pieces, so "42||" gives length 1, and
+                        // only separators give an empty array and an empty fallback.
                         // Without a "|" the array stays null.
                         partsActionUpper = fallback.split("\\|");
-                        fallback = partsActionUpper[0];
+                        fallback = partsActionUpper.length > 0 ? partsActionUpper[0] : "";
                     }
 
                     switch (function.getId()) {
@@ -500,7 +501,7 @@ public class ViewController {
                                 String ccSubject = "";
                                 String ccBody = "";
 
-                                if (partsActionUpper[0] != null) {
+                                if (partsActionUpper.length > 0 && partsActionUpper[0] != null) {
                                     ccAddresses = partsActionUpper[0];
                                 }
                                 if (partsActionUpper.length > 1 && partsActionUpper[1] != null) {

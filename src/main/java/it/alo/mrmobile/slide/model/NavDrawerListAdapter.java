@@ -101,8 +101,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
         //setta il colore a run time se esiste
         if (!navDrawerItems.get(position).getColor().isEmpty()) {
             // A malformed color makes parseColor throw, and that is not caught. An empty color
-            // leaves the background untouched, so a recycled row keeps its old color.
+            // clears the background, so a recycled row never keeps its old color.
             slideLayout.setBackgroundColor(Color.parseColor(navDrawerItems.get(position).getColor()));
+        } else {
+            slideLayout.setBackgroundResource(0);
         }
 
 
