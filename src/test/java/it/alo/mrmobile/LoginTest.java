@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,7 +99,7 @@ public class LoginTest extends GatewayTestBase {
         type(login, R.id.seriale, "mario");
         type(login, R.id.pin, "9999");
         login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         assertEquals("Errore: Utente o PIN errati", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
