@@ -163,21 +163,21 @@ public class MenuSection {
         //es. usato per il filtro: <filtro><ID>residenza</ID><CA>x</CA><VA>y</VA></filtro>
         if (this.items.size()>0){
 
-            String badParms="";
+            String selectedParms="";
 
             //Valori selezionati, separati da ,
             for (int i=0;i<this.items.size();i++){
                 MenuElement me=(MenuElement)this.items.get(i);
                 if (me.isSelected()==true) {
-                    badParms = badParms + (badParms.isEmpty() ? "" : ", ") + me.getParm();
+                    selectedParms = selectedParms + (selectedParms.isEmpty() ? "" : ", ") + me.getParm();
                 }
             }
 
             // With nothing selected, no element is produced at all, the same as for an empty
             // section.
-            if (badParms.isEmpty()==false) {
-                badParms = "<"+sectionType+"><ID>" + this.id + "</ID><CA>" + this.field + "</CA><VA>" + badParms + "</VA></"+sectionType+">";
-                return badParms;
+            if (selectedParms.isEmpty()==false) {
+                selectedParms = "<"+sectionType+"><ID>" + this.id + "</ID><CA>" + this.field + "</CA><VA>" + selectedParms + "</VA></"+sectionType+">";
+                return selectedParms;
             }
         }
         return "";

@@ -111,10 +111,10 @@ public class Adapter extends ArrayAdapter<Object> {
                 case TYPE_ITEM:
                     convertView = vi.inflate(R.layout.cella_money_gate, parent, false);
                     holder.gatewayName = (TextView) convertView.findViewById(R.id.text);
-                    holder.nomeAzienda = (TextView) convertView.findViewById(R.id.azienda);
+                    holder.gatewayAddress = (TextView) convertView.findViewById(R.id.azienda);
                     Gateway gateway = (Gateway) dataCompany.get(position);
                     holder.gatewayName.setText(gateway.getName());
-                    holder.nomeAzienda.setText(gateway.getAddress());
+                    holder.gatewayAddress.setText(gateway.getAddress());
                     break;
                 case TYPE_SEPARATOR:
                     convertView = vi.inflate(R.layout.header_cella_money_gate, null);
@@ -135,7 +135,7 @@ public class Adapter extends ArrayAdapter<Object> {
             if (type == TYPE_ITEM) {
                 Gateway gateway = (Gateway) dataCompany.get(position);
                 holder.gatewayName.setText(gateway.getName());
-                holder.nomeAzienda.setText(gateway.getAddress());
+                holder.gatewayAddress.setText(gateway.getAddress());
             } else if (type == TYPE_SEPARATOR) {
                 Company company = (Company) dataCompany.get(position);
                 holder.gatewayName.setText(company.getName());
@@ -148,7 +148,7 @@ public class Adapter extends ArrayAdapter<Object> {
 
     private class ViewHolder {
         protected TextView gatewayName;
-        protected TextView nomeAzienda;
+        protected TextView gatewayAddress;
         protected ImageButton btnRemove;
     }
 }

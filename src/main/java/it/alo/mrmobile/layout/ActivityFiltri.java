@@ -87,7 +87,7 @@ public class ActivityFiltri extends AppCompatActivity implements AdapterView.OnI
      * Pushes every element's selection state back to MRM_Globals by its section and item position.
      * Header rows are skipped, so the header's (x, 0) tag never overwrites the first element's.
      */
-    private void getSelectedIndex() {
+    private void saveSelections() {
         for (int i = 0; i < items.size(); i++) {
             FiltersListModels el = items.get(i);
             if (!el.isSection()) {
@@ -148,7 +148,7 @@ public class ActivityFiltri extends AppCompatActivity implements AdapterView.OnI
             } else {
                 clearSection(items.get(position).getFieldFilter());
                 items.get(position).setSelected(true);
-                getSelectedIndex();
+                saveSelections();
                 MRM_Globals.viewController.execInternalCommand(new Command(Command.Commands.RefreshElenco, null));
 
                 finish();
@@ -183,7 +183,7 @@ public class ActivityFiltri extends AppCompatActivity implements AdapterView.OnI
             case R.id.btnApplica:
                 // Makes ActivityScenario refresh its list again when it resumes.
                 MRM_Globals.updateListView = true;
-                getSelectedIndex();
+                saveSelections();
                 MRM_Globals.viewController.execInternalCommand(new Command(Command.Commands.RefreshElenco, null));
 
                 finish();

@@ -193,7 +193,7 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
         return super.onOptionsItemSelected(item);
     }
 
-    private void activateQrCodeREader() {
+    private void activateQrCodeReader() {
         Intent i;
         // If no app handles the scan intent, startActivityForResult throws
         // ActivityNotFoundException, and the store listing for the scanner is opened instead.
@@ -211,11 +211,11 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is the one used by activateQrCodeREader.
+        // Request code 0 is the one used by activateQrCodeReader.
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 String mScanResult = data.getStringExtra("SCAN_RESULT");
-                fillhtmlObject(mScanResult);
+                fillHtmlObject(mScanResult);
             }
         }
     }
@@ -228,7 +228,7 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
         return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
-    private void fillhtmlObject(String scanResult) {
+    private void fillHtmlObject(String scanResult) {
         final String mFill = "updateobj('" + escapeJs(objectId) + "','" + escapeJs(scanResult) + "')";
         Log.e("JS_FUNCTION_CALLED", mFill);
         // evaluateJavascript exists from KitKat on. Earlier versions run the call through a
@@ -264,7 +264,7 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true stops the WebView from navigating to clicked links itself.
-            Log.e("asd", url);
+            Log.e("shouldOverrideUrlLoading", url);
             return true;
         }
 
@@ -291,7 +291,7 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
                         // ArrayIndexOutOfBoundsException.
                         String[] parts = url.split("\\|");
                         objectId = parts[1];
-                        activateQrCodeREader();
+                        activateQrCodeReader();
                     }
                 }
             }

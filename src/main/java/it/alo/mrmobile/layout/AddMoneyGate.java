@@ -76,8 +76,8 @@ public class AddMoneyGate extends AppCompatActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btnAnnulla:
                 showLoginView();
                 break;

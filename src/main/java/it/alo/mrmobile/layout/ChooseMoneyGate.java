@@ -110,8 +110,8 @@ public class ChooseMoneyGate extends AppCompatActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
-        if (arg2 > 0){
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position > 0){
             //click sugli elementi della lista
             TextView elementTitle = (TextView)view.findViewById(R.id.text);
             TextView elementAddress = (TextView)view.findViewById(R.id.azienda);

@@ -25,9 +25,9 @@ public class FiltersListAdapter extends ArrayAdapter<FiltersListModels>{
 	    private LayoutInflater vi;
 	    private ViewController mViewController;
 	    
-	    public FiltersListAdapter(Context context, ArrayList<FiltersListModels> stations) {
-	        super(context, 0, stations);
-	        this.items = stations;
+	    public FiltersListAdapter(Context context, ArrayList<FiltersListModels> items) {
+	        super(context, 0, items);
+	        this.items = items;
 	        this.context = context;
 	        vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    }
@@ -69,7 +69,7 @@ public class FiltersListAdapter extends ArrayAdapter<FiltersListModels>{
 	            imagedelete.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// deselect every filter on the same field as this section
 						for (int j = 0; j < items.size(); j ++){
 						  if (!items.get(j).isSection() && items.get(j).getFieldFilter().equals(i.getFieldFilter())){

@@ -353,21 +353,21 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         AppDelegate.mrmGlobals.setLastIsUserLogged(isUserLogged);
 
         if ("true".equals(AppDelegate.event.getInfo())) {
-            String smartcodeCode = AppDelegate.mrmGlobals.getLastSmartcageCode();
+            String smartcageCode = AppDelegate.mrmGlobals.getLastSmartcageCode();
             String scenarioCode = AppDelegate.mrmGlobals.getLastScenarioCode();
 
-            if (smartcodeCode.isEmpty() || scenarioCode.isEmpty()) {
+            if (smartcageCode.isEmpty() || scenarioCode.isEmpty()) {
                 resetFilter();
 
                 //Go Home
                 smartcageActivated = null;
             } else {
                 //cerca la smartcage selezionata
-                smartcageActivated = MRM_Globals.getSmartcageByCode(smartcodeCode);
+                smartcageActivated = MRM_Globals.getSmartcageByCode(smartcageCode);
                 if (smartcageActivated == null) {
                     // A saved smartcage code that no longer matches any smartcage produces an
                     // activation error alert.
-                    showAlert("Impossibile trovare la smartcage [" + smartcodeCode + "]","Errore di attivazione smartcage");
+                    showAlert("Impossibile trovare la smartcage [" + smartcageCode + "]","Errore di attivazione smartcage");
                 }
             }
         }

@@ -147,7 +147,7 @@ public class ModifyWebView extends Fragment implements View.OnClickListener, Vie
                     // "x#ACTIVATE_BARCODE|code1" gives objectId "code1".
                     String[] url = urlAction.split("\\|");
                     objectId = url[1];
-                    activateQrCodeREader();
+                    activateQrCodeReader();
                 }
                 if (MRM_Globals.debug) {
                     Log.e("OnPageFinished", urlAction);
@@ -162,7 +162,7 @@ public class ModifyWebView extends Fragment implements View.OnClickListener, Vie
         }
     }
 
-    private void activateQrCodeREader() {
+    private void activateQrCodeReader() {
         try {
             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
             // With no scanner app installed this throws, and the store page for the scanner is
@@ -183,11 +183,11 @@ public class ModifyWebView extends Fragment implements View.OnClickListener, Vie
         // scan is cancelled.
         cameraWork = false;
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 0 matches the scan started in activateQrCodeREader.
+        // Request code 0 matches the scan started in activateQrCodeReader.
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
-                fillhtmlObject(contents);
+                fillHtmlObject(contents);
             }
         }
     }
@@ -203,7 +203,7 @@ public class ModifyWebView extends Fragment implements View.OnClickListener, Vie
                 .replace("\r", "\\r");
     }
 
-    private void fillhtmlObject(String contents) {
+    private void fillHtmlObject(String contents) {
         // This sets the first element with the given name to the scanned text and submits the
         // first form. Both values are escaped because they sit inside single quotes; for example,
         // O'K becomes O\'K.

@@ -35,7 +35,7 @@ public class MRM_AgendaView {
         this.calView = calView;
     }
 
-    public void setLasViewType(String lastViewType) {
+    public void setLastViewType(String lastViewType) {
         this.lastViewType = lastViewType;
     }
 

@@ -109,7 +109,7 @@ public class MRM_Globals {
 		return layout;
 	}
 
-	public static String getXmlResul() {
+	public static String getXmlResult() {
 		return MRM_Globals.xmlResult;
 	}
 
@@ -406,7 +406,7 @@ public class MRM_Globals {
 	String fgLightDefault = "#ffffff";
 	static String bgDarkDefault = "#333333";	
 	String topBarItemsNormal = "#333333";
-	String topBarCOlor = "#ffac8c";
+	String topBarColor = "#ffac8c";
 	String topBarItemsSelected = "#ffffff";
 	static String bgLightDefault = "#ffffff";
 	public static ScenarioEditing scenarioEditing = new ScenarioEditing();
@@ -612,7 +612,7 @@ public class MRM_Globals {
 			xml += extraUrlParms.getXml();
 		}
 		xml += "</preferences>";
-		return delayedWriteFlush(xml);
+		return writeSettingsFile(xml);
 	}
 	public void dumpGatewayList(String where){
 		if (debug) {
@@ -642,7 +642,7 @@ public class MRM_Globals {
 		}
 	}
 	public Boolean writeGateways(){
-		Boolean writed = false;
+		Boolean written = false;
 		String xml = "";
 		dumpGatewayList("writeGateways");
 		xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
@@ -671,8 +671,8 @@ public class MRM_Globals {
 		}
 		xml += "</gateways>\n";
 		xml += "</gatewaySettings>\n";
-		writed = writeGatewayFile("gateways.xml", xml);
-		return writed;
+		written = writeGatewayFile("gateways.xml", xml);
+		return written;
 	}	
 	private String convertStreamToString(InputStream is)
 			throws Exception {
@@ -735,7 +735,7 @@ public class MRM_Globals {
 		}
 		return result;
 	}
-	public boolean delayedWriteFlush(String str) {	
+	public boolean writeSettingsFile(String str) {	
 		String fileName = "preferences.xml";
 		boolean result = false;
 		String dir = AppDelegate.context.getFilesDir()
@@ -789,9 +789,9 @@ public class MRM_Globals {
 	 * *****************************************************************************
 	 */
 	private static void setClasses(String inElement) {
-		setCLasses(inElement, new HashMap<String,Object>());
+		setClasses(inElement, new HashMap<String,Object>());
 	}
-	public static void setCLasses(String inElement, HashMap<String,Object> attribs){
+	public static void setClasses(String inElement, HashMap<String,Object> attribs){
 		if (inElement.equals("GW")){
 			String company = null;
 			if (attribs != null ){
@@ -1508,7 +1508,7 @@ public class MRM_Globals {
 	}	
 	private static void loadAttributes(String element, NamedNodeMap attributes){
 		if (attributes != null) {
-			setCLasses(element, convertAttributes(attributes));
+			setClasses(element, convertAttributes(attributes));
 		}
 	}	 
 	/*

@@ -50,7 +50,7 @@ public class ViewController {
     private static final int SCENARIO_MAP = 4;
 
     /** PER INDICARE IL TIPO DI SCENARIO SELEZIONATO */
-    private int scnarioTipoSelezionato = SCENARIO_NONE;
+    private int scenarioTipoSelezionato = SCENARIO_NONE;
     private boolean isDebug = true;
     /** Contesto dell'activity chiamante */
     private Context context;
@@ -255,12 +255,12 @@ public class ViewController {
         MRM_Globals.extraUrlParms.setParm("smartCageCode", smartcageActivated.getCode());
         MRM_Globals.extraUrlParms.setParm("scenarioCode", scenarioActivated.getCode());
 
-        scnarioTipoSelezionato = scenario.typeToInt();
+        scenarioTipoSelezionato = scenario.typeToInt();
         // All views are hidden first so that only the one chosen by the type becomes visible. A
         // list is shown only when MyAsyncCall finishes, and SCENARIO_MAP and unknown types show
         // nothing.
         clearAllView();
-        switch (scnarioTipoSelezionato) {
+        switch (scenarioTipoSelezionato) {
             case SCENARIO_LIST:
                 smartcageActivated.setLastScenarioListCode(scenario.getCode());
                 queryForList(scenario);
@@ -399,7 +399,7 @@ public class ViewController {
         // Scans MRM_Globals.wrappedFunctions in order and runs the first matching function that
         // sets hasSuccess. The return value is always true.
         MRM_Globals.scenarioEditing.setScenarioInEditingMode(false);
-        String partsActionUpper[] = null;
+        String actionParts[] = null;
         boolean hasSuccess = false;
 
         for (int i = 0; i < MRM_Globals.wrappedFunctions.size(); i++) {
@@ -422,12 +422,12 @@ public class ViewController {
 
                     if (fallback.contains("|")) { // Separo gli eventuali parametri aggiuntivi
                         // The first piece replaces fallback and the rest are extra arguments:
-                        // "42|a|b" gives fallback "42" and partsActionUpper {"42","a","b"}.
+                        // "42|a|b" gives fallback "42" and actionParts {"42","a","b"}.
                         // String.split drops trailing empty pieces, so "42||" gives length 1, and
                         // only separators give an empty array and an empty fallback.
                         // Without a "|" the array stays null.
-                        partsActionUpper = fallback.split("\\|");
-                        fallback = partsActionUpper.length > 0 ? partsActionUpper[0] : "";
+                        actionParts = fallback.split("\\|");
+                        fallback = actionParts.length > 0 ? actionParts[0] : "";
                     }
 
                     switch (function.getId()) {
@@ -445,8 +445,8 @@ public class ViewController {
                                 if (scenario != null) {
 
                                     // Se c'è una specifica l'associo
-                                    if (partsActionUpper != null && partsActionUpper.length > 2) {
-                                        MRM_Globals.extraUrlParms.setParm(partsActionUpper[1], partsActionUpper[2]);
+                                    if (actionParts != null && actionParts.length > 2) {
+                                        MRM_Globals.extraUrlParms.setParm(actionParts[1], actionParts[2]);
                                     }
                                     MRM_Globals.scenarioEditing.setScenarioInEditingMode(false);
                                     activateScenario(scenario);
@@ -464,8 +464,8 @@ public class ViewController {
                                 // In "script|code" the second piece is the scenario to show after
                                 // save or cancel. fallback, the first piece, is the JavaScript
                                 // that btnModifySave runs.
-                                if (partsActionUpper != null && partsActionUpper.length > 1) {
-                                    MRM_Globals.scenarioEditing.setScenarioCodeOnSaveCancel(partsActionUpper[1]);
+                                if (actionParts != null && actionParts.length > 1) {
+                                    MRM_Globals.scenarioEditing.setScenarioCodeOnSaveCancel(actionParts[1]);
                                 }
 
                                 ((MainActivity) Global.mainActivity).displayView(99);
@@ -492,23 +492,23 @@ public class ViewController {
 
                         case 8: // invio mail
 
-                            // Mail needs a "|" in the argument, otherwise partsActionUpper is null
+                            // Mail needs a "|" in the argument, otherwise actionParts is null
                             // and nothing is sent. The pieces are address, subject and body in
                             // that order, and missing or empty pieces are left out of the intent.
-                            if (partsActionUpper != null) {
+                            if (actionParts != null) {
 
                                 String ccAddresses = "";
                                 String ccSubject = "";
                                 String ccBody = "";
 
-                                if (partsActionUpper.length > 0 && partsActionUpper[0] != null) {
-                                    ccAddresses = partsActionUpper[0];
+                                if (actionParts.length > 0 && actionParts[0] != null) {
+                                    ccAddresses = actionParts[0];
                                 }
-                                if (partsActionUpper.length > 1 && partsActionUpper[1] != null) {
-                                    ccSubject = partsActionUpper[1];
+                                if (actionParts.length > 1 && actionParts[1] != null) {
+                                    ccSubject = actionParts[1];
                                 }
-                                if (partsActionUpper.length > 2 && partsActionUpper[2] != null) {
-                                    ccBody = partsActionUpper[2];
+                                if (actionParts.length > 2 && actionParts[2] != null) {
+                                    ccBody = actionParts[2];
                                 }
 
                                 Intent intent2 = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
@@ -539,12 +539,12 @@ public class ViewController {
                             // This needs "viewType|start". The agenda is created here if the
                             // calendar was never shown, then a refresh command is run through
                             // execInternalCommand.
-                            if (partsActionUpper != null && partsActionUpper.length > 1 && scenarioActivated != null) {
+                            if (actionParts != null && actionParts.length > 1 && scenarioActivated != null) {
                                 if (mAgendaView == null) {
                                     mAgendaView = new MRM_AgendaView();
                                 }
-                                mAgendaView.setLasViewType(partsActionUpper[0]);
-                                mAgendaView.setLastStartOn(partsActionUpper[1]);
+                                mAgendaView.setLastViewType(actionParts[0]);
+                                mAgendaView.setLastStartOn(actionParts[1]);
                                 Command refreshViewCommand = new Command(Command.Commands.RefreshElenco, "");
                                 execInternalCommand(refreshViewCommand);
                             }
@@ -786,7 +786,7 @@ public class ViewController {
             MRM_Globals.parser(soapCall.getXmlResult());
 
             // con il risultato avvio la vista dello scenario
-            switch (scnarioTipoSelezionato) {
+            switch (scenarioTipoSelezionato) {
                 case SCENARIO_WEB:
                     break;
                 case SCENARIO_LIST:

@@ -18,9 +18,9 @@ public class FiltersListModels {
      */
     private int sectionPosition, itemPosition;
 
-    public FiltersListModels(String titolo, String fieldFiter, String idFilter, String codiceOption, boolean isSection, boolean multiSelection, boolean isSelected, String badge, int sectionPosition, int itemPosition) {
+    public FiltersListModels(String titolo, String fieldFilter, String idFilter, String codiceOption, boolean isSection, boolean multiSelection, boolean isSelected, String badge, int sectionPosition, int itemPosition) {
         this.titolo = titolo;
-        this.fieldFilter = fieldFiter;
+        this.fieldFilter = fieldFilter;
         this.idFilter = idFilter;
         this.codiceOption = codiceOption;
         this.isSection = isSection;

@@ -76,12 +76,12 @@ public class NavDrawerListAdapter extends BaseAdapter {
             } else {
                 // GESTIONE ICONE NON STATICHE (lette dalla cartella delle risorse)
                 try {
-                    File imageFileDeTect = new File(MRM_Globals.RESOURCE_FOLDER + icon);
+                    File imageFile = new File(MRM_Globals.RESOURCE_FOLDER + icon);
                     // decodeFile returns null for an unreadable image, which leaves the icon
                     // empty.
-                    if (imageFileDeTect.exists()) {
+                    if (imageFile.exists()) {
                         // SETTA ICONA
-                        imgIcon.setImageBitmap(BitmapFactory.decodeFile(imageFileDeTect.getAbsolutePath()));
+                        imgIcon.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
                     } else {
                         // Id 0 clears the icon, so a recycled row never keeps the previous item's
                         // image.
