@@ -224,8 +224,8 @@ public class Calendario {
 					}
 					Out += "{\n";
 					Out += "     id: '" + jsString(rec.getFields().get(0)) + "'\n";
-					if (!((String)rec.getFields().get(1)).isEmpty()) {
-						iRec = (String)rec.getFields().get(1);
+					if (!rec.getFields().get(1).isEmpty()) {
+						iRec = rec.getFields().get(1);
 						// Example: field 1 "F1", actionPK "P" and id "7" give the action "F1|P|7".
 						iRec += "|" + actionPK;
 						iRec += "|" + rec.getFields().get(0);

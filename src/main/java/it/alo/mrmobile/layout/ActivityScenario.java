@@ -130,7 +130,7 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
         // same order.
         ArrayList<Record> itemsR = (ArrayList<Record>) MRM_Globals.getRecords();
         if (itemsR != null) {
-            Record r = (Record) itemsR.get(position);
+            Record r = itemsR.get(position);
             if (r != null) {
                 Command c = new Command(Command.Commands.SelectRecord, r);
                 mViewController.execInternalCommand(c);
@@ -170,7 +170,7 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
         if (s != null) {
             if (s.getToolbars() != null) {
                 for (int i = 0; i < s.getToolbars().size(); i++) {
-                    MenuElement el = (MenuElement) s.getToolbars().get(i);
+                    MenuElement el = s.getToolbars().get(i);
                     if (el != null) {
                         // The menu item id and order are the toolbar index. onOptionsItemSelected
                         // relies on this to look the element up by id.
@@ -187,7 +187,7 @@ public class ActivityScenario extends Fragment implements AdapterView.OnItemClic
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        MenuElement el = (MenuElement) mViewController.getScenarioActivated().getToolbars().get(id);
+        MenuElement el = mViewController.getScenarioActivated().getToolbars().get(id);
         mViewController.execInternalCommand(el.getCommand());
 
         return super.onOptionsItemSelected(item);

@@ -416,9 +416,9 @@ public class MRM_Globals {
 		Company company  = null;
 		Gateway gateway = null;
 		if (companies.size() > 0) {
-			company = (Company)companies.get(0);
+			company = companies.get(0);
 			if (company.getGateway().size() > 0) {
-				gateway = (Gateway)company.getGateway().get(0);
+				gateway = company.getGateway().get(0);
 				gatewayKeySelected = company.getName() + "|" + gateway.getKey();
 			} else {
 				gatewayKeySelected = company.getName() + "|";
@@ -433,7 +433,7 @@ public class MRM_Globals {
 		Company foundCompany = null;
 		if (companies.size() > 0) {
 			for (int i = 0; i < companies.size(); i++) {
-				Company company = (Company)companies.get(i);
+				Company company = companies.get(i);
 				if (company.getName().equals(selected[0])) {
 					foundCompany = company;
 					i = companies.size(); // EXIT FOR
@@ -470,7 +470,7 @@ public class MRM_Globals {
 			Company selectedCompany = getCompanyByName(company);			
 			if (selectedCompany != null) {
 				if (selectedCompany.getGateway().size() > 0) {
-					Gateway selectedGateway = (Gateway)selectedCompany.getGateway().get(0);
+					Gateway selectedGateway = selectedCompany.getGateway().get(0);
 					gatewayKeySelected = selectedCompany.getName() + "|" + selectedGateway.getKey();
 					gateway = selectedGateway.getKey();
 				}
@@ -483,7 +483,7 @@ public class MRM_Globals {
 				if (selectedCompany.getGateway().size() > 0) {
 					for (int i = 0; i < selectedCompany.getGateway().size(); i++) {
 						Gateway selectedGateway =
-							(Gateway)selectedCompany.getGateway().get(i);
+							selectedCompany.getGateway().get(i);
 						if (selectedGateway.getKey().equals(gateway)) {
 							gatewayFound = true;
 							i = selectedCompany.getGateway().size(); // EXIT FOR
@@ -491,7 +491,7 @@ public class MRM_Globals {
 					}					
 					if (!gatewayFound) { // get 1st gateway
 						Gateway selectedGateway =
-								(Gateway)selectedCompany.getGateway().get(0);					
+								selectedCompany.getGateway().get(0);					
 						gatewayKeySelected = selectedCompany.getName() + "|" + selectedGateway.getKey();
 						gateway = selectedGateway.getKey();
 					}
@@ -504,7 +504,7 @@ public class MRM_Globals {
 		Company foundCompany = null;
 		if (companies.size() > 0) {
 			for (int i = 0; i < companies.size(); i++) {
-				Company company = (Company)companies.get(i);
+				Company company = companies.get(i);
 				if (company.getName().equals(companyName)) {
 					foundCompany = company;
 					i = companies.size(); // EXIT FOR
@@ -520,10 +520,10 @@ public class MRM_Globals {
 		Gateway foundGateway = null;
 		if (companies.size() > 0) {
 			for (int i = 0; i < companies.size(); i++) {
-				Company company = (Company)companies.get(i);
+				Company company = companies.get(i);
 				if (company.getGateway().size() > 0) {
 					for (int j = 0; j < company.getGateway().size(); j++) {
-						gateway = (Gateway)company.getGateway().get(j);
+						gateway = company.getGateway().get(j);
 						if (gateway.getKey().equals(selected[1])) {
 							foundGateway = gateway;
 							j = company.getGateway().size(); // EXIT FOR
@@ -541,11 +541,11 @@ public class MRM_Globals {
 		Gateway foundGateway = null;
 		if (companies.size() > 0) {
 			for (int i = 0; i < companies.size(); i++) {
-				Company company = (Company)companies.get(i);
+				Company company = companies.get(i);
 				if (company.getName().equals(selected[0])) {
 					if (company.getGateway().size() > 0) {
 						for (int j = 0; j < company.getGateway().size(); j++) {
-							gateway = (Gateway)company.getGateway().get(j);
+							gateway = company.getGateway().get(j);
 							if (gateway.getKey().equals(selected[1])) {
 								foundGateway = gateway;
 								j = company.getGateway().size(); // EXIT FOR
@@ -622,11 +622,11 @@ public class MRM_Globals {
 			System.out.println("gatewayKeySelected: " + gatewayKeySelected);
 			if (companies.size() > 0) {
 				for (int i = 0; i < companies.size(); i++) {
-					Company c = (Company)companies.get(i);
+					Company c = companies.get(i);
 					System.out.println("company.name: " + c.getName());
 					if (c.getGateway().size() > 0) {
 						for (int j = 0; j < c.getGateway().size(); j++) {
-							Gateway gw = (Gateway)c.getGateway().get(j);
+							Gateway gw = c.getGateway().get(j);
 							System.out.println("    gw.key: " + gw.getKey());
 							System.out.println("    gw.name: " + gw.getName());
 							System.out.println("    gw.address: " + gw.getAddress());
@@ -651,11 +651,11 @@ public class MRM_Globals {
 		xml += "<gateways>\n";
 		if (companies.size() > 0) {
 			for (int i = 0; i < companies.size(); i++) {
-				Company c = (Company)companies.get(i);
+				Company c = companies.get(i);
 				xml += "<GW company=\"" + MRM_Utility.xml(c.getName()) + "\">\n";
 				if (c.getGateway().size() > 0) {					
 					for (int j = 0; j < c.getGateway().size(); j++) {
-						Gateway gw = (Gateway)c.getGateway().get(j);
+						Gateway gw = c.getGateway().get(j);
 						xml += "<GWI>\n";
 						xml += "<KEY>" + MRM_Utility.xml(gw.getKey()) + "</KEY>\n";
 						xml += "<ETI>" + MRM_Utility.xml(gw.getName()) + "</ETI>\n";
@@ -802,9 +802,7 @@ public class MRM_Globals {
 				if (currentCompany != null) {
 					company = currentCompany.getName();
 				} else {
-					Company deviceCompany = new Company();
-					deviceCompany.setName("Device");
-					company = deviceCompany.getName();
+					company = "Device";
 				}
 				inGatewayName = company + "|";
 			} else {
@@ -816,12 +814,12 @@ public class MRM_Globals {
 				}
 			}			
 			inGatewayName = company;			
-			Company someCompany = (Company) getCompanyByName(inGatewayName);
+			Company someCompany = getCompanyByName(inGatewayName);
 			if (someCompany != null) {
 				 someCompany.setGateway(new ArrayList());
 			}
 		} else if (inElement.equals("GWI")) {
-			Company someCompany = (Company) getCompanyByName(inGatewayName);
+			Company someCompany = getCompanyByName(inGatewayName);
 			if (someCompany	!= null) {
 				Gateway gw = new Gateway();
 				someCompany.getGateway().add(gw);
@@ -835,27 +833,27 @@ public class MRM_Globals {
 				sc.setBglight(MRM_Globals.bgLightDefault);
 				String code = (String) attribs.get("code");
 				if (code != null) {
-					sc.setCode((String) code);
+					sc.setCode(code);
 				}
 				String intro = (String) attribs.get("intro");
 				if (intro != null) {
-					sc.setIntro((String) intro);
+					sc.setIntro(intro);
 				}
 				String home = (String) attribs.get("home");
 				if (home != null) {
-					sc.setHome((String) home);
+					sc.setHome(home);
 				}
 				String _icon = (String) attribs.get("icon");
 				if (_icon != null) {
-					sc.setIcon((String) _icon);
+					sc.setIcon(_icon);
 				}
 				String bgdark = (String) attribs.get("bgdark");
 				if (bgdark != null) {
-					sc.setBgdark((String) bgdark);
+					sc.setBgdark(bgdark);
 				}
 				String bglight = (String) attribs.get("bglight");
 				if (bglight != null) {
-					sc.setBglight((String) bglight);
+					sc.setBglight(bglight);
 				}
 				smartcages.add(sc);
 			}
@@ -892,13 +890,13 @@ public class MRM_Globals {
 					MenuElement me = new MenuElement();
 					me.setCommand(new Command(Command.Commands.Function, _action));
 					if (_icon != null) {
-						me.setIcon((String) _icon);
+						me.setIcon(_icon);
 					}
 					if (_bg != null) {
-						me.setBg((String) _bg);
+						me.setBg(_bg);
 					}
 					if (_id != null) {
-						me.setId((String) _id);
+						me.setId(_id);
 					}
 					Smartcage sc = (Smartcage) smartcages.get(smartcages.size() - 1);
 					sc.addMenuLastScenario(me);
@@ -913,14 +911,14 @@ public class MRM_Globals {
 					me.setCommand(new Command(Command.Commands.Function, _action));
 					String _badge = (String) attribs.get("badge"); 
 					if (_badge != null) {
-						me.setBadge((String) _badge);
+						me.setBadge(_badge);
 					}
 					String _icon = (String) attribs.get("icon"); 
 					if (_icon != null) {
-						me.setIcon((String) _icon);
+						me.setIcon(_icon);
 					}
 					if (_id != null) {
-						me.setId((String) _id);
+						me.setId(_id);
 					}
 					Smartcage sc = (Smartcage) smartcages.get(smartcages.size() - 1);
 					sc.addToolbarLastScenario(me);
@@ -1188,9 +1186,9 @@ public class MRM_Globals {
 					Node nNodeGW = lstNodes.item(i);
 					if (nNodeGW.getNodeType() == Node.ELEMENT_NODE) {
 						Element eElementGW = (Element) nNodeGW;
-						Company someCompany = (Company) getCompanyByName(inGatewayName);
+						Company someCompany = getCompanyByName(inGatewayName);
 						if (someCompany != null) {
-							Gateway gw = (Gateway) someCompany.getGateway().get(someCompany.getGateway().size() - 1);
+							Gateway gw = someCompany.getGateway().get(someCompany.getGateway().size() - 1);
 							gw.setAddress(getString(eElementGW, "URL"));
 							gw.setSiteKey(getString(eElementGW, "SKEY"));
 							gw.setUri(getString(eElementGW, "URI"));
@@ -1250,7 +1248,7 @@ public class MRM_Globals {
 									Element eElementSCMN = (Element) toolbarNodeList.item(mn);
 									loadAttributes("toolbar",  eElementSCMN.getAttributes());
 									
-									MenuElement tt = (MenuElement) s.getToolbars().get(s.getToolbars().size() - 1);
+									MenuElement tt = s.getToolbars().get(s.getToolbars().size() - 1);
 									tt.setName(getString(eElementSCMN));
 									s.removeLastToolbar();
 									s.addToolbar(tt);									
@@ -1315,8 +1313,6 @@ public class MRM_Globals {
 				if (nNodeGW.getNodeType() == Node.ELEMENT_NODE) {
 					loadAttributes("r", nNodeGW.getAttributes());
 					Record rc = (Record) records.get(records.size()-1);
-					Element  rcElement = (Element)nNodeGW;
-					String s = rcElement.getTextContent();
 					rc.setFields(Arrays.asList(getString((Element)nNodeGW).split("\\|")));
 				}
 			}			
@@ -1362,17 +1358,13 @@ public class MRM_Globals {
 			}			
 			
 			Element el = (Element) doc.getElementsByTagName("LOGIN").item(0);
-			Element t = (Element) doc.getElementsByTagName("TIME").item(0);
 			TIME = getString(el, "TIME");
-			Element b = (Element) doc.getElementsByTagName("BUILD").item(0);
 			BUILD = getString(el, "BUILD");
 			Element e = (Element) doc.getElementsByTagName("ERRORE").item(0);
 			ERRORE = getString(e);
-			Element g = (Element) doc.getElementsByTagName("gatewayKeySelected").item(0);
 			if (!getString(el, "gatewayKeySelected").isEmpty()){
 				gatewayKeySelected = getString(el, "gatewayKeySelected");
 			}
-			Element m = (Element) doc.getElementsByTagName("mainURL").item(0);
 			if (!getString(el, "mainURL").equals("") && mainURL.equals("")) {
 				mainURL = getString(el, "mainURL");
 			}
@@ -1416,7 +1408,6 @@ public class MRM_Globals {
 					if (nNodeGW.getNodeType() == Node.ELEMENT_NODE) {
 						loadAttributes("filter", nNodeGW.getAttributes());
 						Element eElement = (Element) nNodeGW;
-						MenuSection filter = (MenuSection) filtersOrders.get(filtersOrders.size() - 1);
 						NodeList optionNodes = eElement.getElementsByTagName("option");
 						if (optionNodes != null) {
 							for (int j = 0; j < optionNodes.getLength(); j++) {
@@ -1441,7 +1432,6 @@ public class MRM_Globals {
 					if (nNodeGW.getNodeType() == Node.ELEMENT_NODE) {
 						loadAttributes("order", nNodeGW.getAttributes());
 						Element eElement = (Element) nNodeGW;
-						MenuSection filter = (MenuSection) filtersOrders.get(filtersOrders.size() - 1);
 						NodeList optionNodes = eElement.getElementsByTagName("option");
 						if (optionNodes != null) {
 							for (int j = 0; j < optionNodes.getLength(); j++) {

@@ -72,8 +72,6 @@ public class MRM_SoapCallSaveMG
             // Crea un runnable multithread per non arrestare la UI
             new Thread(new Runnable()
             {
-                boolean check = true;
-
                 @Override
                 public void run()
                 {
