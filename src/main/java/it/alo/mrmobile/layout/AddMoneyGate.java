@@ -142,7 +142,7 @@ public class AddMoneyGate extends AppCompatActivity implements
             gatewayToAdd.setAddress(indirizzo);
             gatewayToAdd.setSiteKey(sitekey);
             companyToAdd.getGateway().add(gatewayToAdd);
-            NetworkTask task = new NetworkTask(gatewayToAdd, "MG_Ping");
+            NetworkTask task = new NetworkTask(gatewayToAdd, AppDelegate.WSMethod_PingMoneyGate);
             final MRM_SoapCallSaveMG saveMG = new MRM_SoapCallSaveMG(AddMoneyGate.this);
             saveMG.sendAsyncReqSaveMG(task);
         }

@@ -301,7 +301,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         String localPath = AppDelegate.mrmGlobals.getSetResourceFolder();
 
-        NetworkTask task = new NetworkTask(gateway, "MG_Login");
+        NetworkTask task = new NetworkTask(gateway, AppDelegate.WSMethod_LoginToMoneyGate);
         task.setUsername(txtSeriale.getText().toString());
         task.setPassword(txtPin.getText().toString());
         task.setSiteKey(gateway.getSiteKey());

@@ -49,7 +49,7 @@ public class ManagePermissions {
         if (context == null)
             throw new IllegalArgumentException("E' richiesto un context non nullo");
         // Below API 23 permissions are granted at install time, so each one counts as granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if(context.checkSelfPermission(strPermission) != PackageManager.PERMISSION_GRANTED)

@@ -212,13 +212,13 @@ public class ModifyWebView extends Fragment implements View.OnClickListener, Vie
                 "document.forms[0].submit();})();";
         // evaluateJavascript exists from API 19. Older versions run the script through a
         // javascript: URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The fill script runs only after the first evaluation returns. Its result is not
             // used.
             mWebView.evaluateJavascript("PAGETYPE", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(mFill, null);
                     }
                 }

@@ -178,7 +178,7 @@ public class ViewController {
         Gateway gw = AppDelegate.mrmGlobals.getSelectedGateway();
         if (gw != null && smartcageActivated != null && scenario != null) {
 
-            NetworkTask networkTask = new NetworkTask(gw, "MG_GetElenco");
+            NetworkTask networkTask = new NetworkTask(gw, AppDelegate.WSMethod_GetElencoFromMoneyGate);
 
             networkTask.addSoapParameters("tag", MRM_Globals.getTag());
             networkTask.addSoapParameters("smartCageCode", smartcageActivated.getCode());
@@ -431,7 +431,7 @@ public class ViewController {
                     }
 
                     switch (function.getId()) {
-                        case 1: // attivazione di una smartcage
+                        case MRM_Globals.ANCHOR_FUNC_ACTIVATE_SMARTCAGE_ID: // attivazione di una smartcage
                             Smartcage smartcage = MRM_Globals.getSmartcageByCode(fallback);
                             if (smartcage != null) {
                                 activateSmartcage(smartcage);
@@ -439,7 +439,7 @@ public class ViewController {
                             hasSuccess = true;
                             break;
 
-                        case 3: // visualizzazione di uno scenario
+                        case MRM_Globals.ANCHOR_FUNC_ACTIVATE_SCENARIO_ID: // visualizzazione di uno scenario
                             if (smartcageActivated != null) {
                                 Scenario scenario = smartcageActivated.getScenarioByCode(fallback);
                                 if (scenario != null) {
@@ -455,7 +455,7 @@ public class ViewController {
                             hasSuccess = true;
                             break;
 
-                        case 4: // visualizzazione di uno scenario in modifica
+                        case MRM_Globals.ANCHOR_FUNC_MODIFY_SCENARIO_ID: // visualizzazione di uno scenario in modifica
                             if (scenarioActivated != null) {
 
                                 setToolbarButtons();
@@ -474,7 +474,7 @@ public class ViewController {
                             hasSuccess = true;
                             break;
 
-                        case 6: // chiamata
+                        case MRM_Globals.ANCHOR_FUNC_MAKE_CALL_ID: // chiamata
                             String url = "tel:" + fallback;
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse(url));
@@ -482,7 +482,7 @@ public class ViewController {
                             ((Activity) context).startActivity(intent);
                             break;
 
-                        case 7: // telefono
+                        case MRM_Globals.ANCHOR_FUNC_MAKE_IMMEDIATE_CALL_ID: // telefono
                             String phone = "tel:" + fallback;
                             Intent intentTel = new Intent(Intent.ACTION_DIAL);
                             intentTel.setData(Uri.parse(phone));
@@ -490,7 +490,7 @@ public class ViewController {
                             ((Activity) context).startActivity(intentTel);
                             break;
 
-                        case 8: // invio mail
+                        case MRM_Globals.ANCHOR_FUNC_SEND_EMAIL_ID: // invio mail
 
                             // Mail needs a "|" in the argument, otherwise actionParts is null
                             // and nothing is sent. The pieces are address, subject and body in
@@ -534,7 +534,7 @@ public class ViewController {
                             }
                             break;
 
-                        case 13: { // visualizzazione dell'agenda
+                        case MRM_Globals.ANCHOR_FUNC_REFRESH_CALENDAR_ID: { // visualizzazione dell'agenda
 
                             // This needs "viewType|start". The agenda is created here if the
                             // calendar was never shown, then a refresh command is run through
