@@ -103,12 +103,11 @@ public class AddMoneyGate extends AppCompatActivity implements
             /* richiamo ws di deserializzazione */
             new MyOtpAsyncTask().execute(otpCode.toUpperCase());
         }else if (otpCode==null) {
-            String nome = nomeAzienda.getText().toString();
-            if (normalize(nome).isEmpty()) {
+            String nome = normalize(nomeAzienda.getText().toString());
+            if (nome.isEmpty()) {
                 showAlert("Inserire il nome azienda", "Attenzione");
                 return;
             }
-            nome = normalize(nome);
             if (AppDelegate.mrmGlobals.getCompanies().size() > 0) {
                 for (int i = 0; i < AppDelegate.mrmGlobals.getCompanies().size(); i++) {
                     if (AppDelegate.mrmGlobals.getCompanies().get(i).getName().equals(nome)) {
